@@ -65,8 +65,8 @@ public class MWebViewClient extends WebViewClient {
 				try {
 					postOutlinkPage(customUrl);
 				} catch (ActivityNotFoundException e) {
-					final int packageStartIndex = customUrlEndIndex + INTENT_PROTOCOL_INTENT.length();
-					final int packageEndIndex = url.indexOf(INTENT_PROTOCOL_END);
+					final int packageStartIndex = url.indexOf("package=", customUrlEndIndex);
+					final int packageEndIndex = url.indexOf(";", packageStartIndex);
 					
 					final String packageName = url.substring(packageStartIndex, (packageEndIndex < 0) ? url.length() : packageEndIndex);
 					
@@ -142,8 +142,8 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
 					postOutlinkPage(customUrl);
 				} catch (ActivityNotFoundException e) {
-					final int packageStartIndex = customUrlEndIndex + INTENT_PROTOCOL_INTENT.length();
-					final int packageEndIndex = url.indexOf(INTENT_PROTOCOL_END);
+					final int packageStartIndex = url.indexOf("package=", customUrlEndIndex);
+					final int packageEndIndex = url.indexOf(";", packageStartIndex);
 					
 					final String packageName = url.substring(packageStartIndex, (packageEndIndex < 0) ? url.length() : packageEndIndex);
 					
