@@ -1,11 +1,13 @@
 package kr.co.mt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -27,5 +29,7 @@ public class StartTest {
 
 		WebView webView = activity.findViewById(R.id.webView);
 		assertEquals("https://m.newsapp.example/index.html?dt=android&ver=1.38", shadowOf(webView).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
+		assertNotNull(shadowOf(webView).getJavascriptInterface("ScriptHandler"));
 	}
 }
