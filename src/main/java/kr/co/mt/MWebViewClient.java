@@ -66,6 +66,9 @@ public class MWebViewClient extends WebViewClient {
 					postOutlinkPage(customUrl);
 				} catch (ActivityNotFoundException e) {
 					final int packageStartIndex = url.indexOf("package=", customUrlEndIndex);
+					if(packageStartIndex < 0) { // package가 없으면 열 스토어 페이지도 없다
+						return true;
+					}
 					final int packageEndIndex = url.indexOf(";", packageStartIndex);
 					
 					final String packageName = url.substring(packageStartIndex, (packageEndIndex < 0) ? url.length() : packageEndIndex);
@@ -143,6 +146,9 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					postOutlinkPage(customUrl);
 				} catch (ActivityNotFoundException e) {
 					final int packageStartIndex = url.indexOf("package=", customUrlEndIndex);
+					if(packageStartIndex < 0) { // package가 없으면 열 스토어 페이지도 없다
+						return true;
+					}
 					final int packageEndIndex = url.indexOf(";", packageStartIndex);
 					
 					final String packageName = url.substring(packageStartIndex, (packageEndIndex < 0) ? url.length() : packageEndIndex);

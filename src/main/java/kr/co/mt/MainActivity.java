@@ -155,6 +155,12 @@ public class MainActivity extends Activity {
                             dialog.dismiss();
                         }
                     })
+                    .setNegativeButton(android.R.string.cancel, new AlertDialog.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                            dialog.dismiss();
+                        }
+                    })
                     .setCancelable(false)
                     .create()
                     .show();
@@ -237,8 +243,10 @@ public class MainActivity extends Activity {
 			String type = jsonTxtNoti.getString("type");
 			if(type.equals("open_external")) {
 				String openUrl = jsonTxtNoti.getString("value");
-				
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl)));
+				String scheme = Uri.parse(openUrl).getScheme();
+				if("http".equals(scheme) || "https".equals(scheme)) { // 웹 주소만 외부 앱으로 연다
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl)));
+				}
 			}
 		} catch (JSONException e) {
 		}

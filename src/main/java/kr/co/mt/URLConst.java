@@ -24,14 +24,14 @@ public class URLConst {
 	
 	public static String appendAppIdentifier(String url) {
 		if(! url.contains(FROM_APP_ANDROID)) {
-			if(url.endsWith(".html") || url.endsWith(".php") || url.endsWith(".htm")) {
+			if(! url.contains("?")) {
 				url += "?" + FROM_APP_ANDROID;
 				}else{
 			url += "&" + FROM_APP_ANDROID;
 				}
 		}
 		if(URLConst.checkAppIdentifier(url) == false) {
-			if(url.endsWith(".html") || url.endsWith(".php") || url.endsWith(".htm")) {
+			if(! url.contains("?")) {
 			url += "?" + URLConst.APP_VERSION;
 			}else{
 				url += "&" +URLConst.APP_VERSION;

@@ -110,6 +110,8 @@ public class MWebViewClientTest {
 				assertTrue(route(client, webView, c[0], form));
 				assertEquals(Uri.parse("market://details?id=" + c[1]), shadowOf(activity).getNextStartedActivity().getData());
 			}
+			assertTrue(route(client, webView, "intent://scan/#Intent;scheme=zxing;end", form));
+			assertNull(shadowOf(activity).getNextStartedActivity());
 		}
 	}
 

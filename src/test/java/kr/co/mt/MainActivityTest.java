@@ -136,6 +136,11 @@ public class MainActivityTest {
 		assertTrue(chrome.onJsConfirm(webView, INDEX, "확인할까요?", confirm));
 		assertDialog("확인할까요?");
 		assertTrue(confirm.getResult());
+
+		JsResult declined = new JsResult(r -> { });
+		chrome.onJsConfirm(webView, INDEX, "삭제할까요?", declined);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(shadowOf(declined).wasCancelled());
 	}
 
 	private void assertDialog(String message) {
@@ -154,6 +159,7 @@ public class MainActivityTest {
 		post.invoke(bridge, "{\"type\":\"share\",\"value\":\"https://www.example.com/\"}");
 		post.invoke(bridge, "{\"type\":\"open_external\"");
 		post.invoke(bridge, "{\"type\":\"open_external\"}");
+		post.invoke(bridge, "{\"type\":\"open_external\",\"value\":\"file:///sdcard/Pictures/a.jpg\"}");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		post.invoke(bridge, "{\"type\":\"open_external\",\"value\":\"https://www.example.com/a\"}");
