@@ -11,10 +11,10 @@ abstract public class JavascriptInterface {
 		
 	}
 public JavascriptInterface(WebView webView) {
-	this.webView = (WebView)webView;
+	this.webView = webView;
 }
 public WebView getWebView() {
-	return (webView == null) ? null : (WebView) webView;
+	return webView;
 }
 @android.webkit.JavascriptInterface
 public abstract void goPCPage(String str);

@@ -39,16 +39,16 @@ public class MainActivity extends Activity {
 		}
 		setContentView(R.layout.activity_main);
 		
-		indicator = (ProgressBar) findViewById(R.id.progress);
+		indicator = findViewById(R.id.progress);
         indicator.setVisibility(View.VISIBLE);
-        btnHome = (ImageButton) findViewById(R.id.navi_home);
+        btnHome = findViewById(R.id.navi_home);
         btnHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				webView.loadUrl(URLConst.appendAppIdentifier(URLConst.INDEX_PAGE));
 			}
 		});
-        btnPrev = (ImageButton) findViewById(R.id.navi_prev);
+        btnPrev = findViewById(R.id.navi_prev);
         btnPrev.setEnabled(false);
         btnPrev.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-        btnNext = (ImageButton) findViewById(R.id.navi_next);
+        btnNext = findViewById(R.id.navi_next);
         btnNext.setEnabled(false);
         btnNext.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -72,14 +72,14 @@ public class MainActivity extends Activity {
 				webView.goForward();
 			}
 		});
-        btnTop = (ImageButton) findViewById(R.id.navi_top);
+        btnTop = findViewById(R.id.navi_top);
         btnTop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				webView.pageUp(true);
 			}
 		});
-        btnRefresh = (ImageButton) findViewById(R.id.navi_refresh);
+        btnRefresh = findViewById(R.id.navi_refresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 			}
 		});
         
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true); /* JavaScript 사용 여부 */
 		webSettings.setDomStorageEnabled(true);

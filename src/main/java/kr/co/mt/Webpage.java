@@ -25,10 +25,10 @@ public class Webpage extends Activity {
 		
 		setContentView(R.layout.activity_web);
 		
-		indicator = (ProgressBar) findViewById(R.id.progress);
+		indicator = findViewById(R.id.progress);
 		indicator.setVisibility(View.GONE);
 		
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         
         // 로딩 완료에 따른 인디케이터 visible 및 탭 활성화처리하도록
@@ -52,21 +52,21 @@ public class Webpage extends Activity {
         String returnUrl = getIntent().getStringExtra("returnURL");
         webView.loadUrl(returnUrl);
         
-        btnPrev = (ImageButton) findViewById(R.id.btnPrev);
+        btnPrev = findViewById(R.id.btnPrev);
         btnPrev.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				webView.goBack();
 			}
 		});
-        btnNext = (ImageButton) findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				webView.goForward();
 			}
 		});
-        btnClose = (ImageButton) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
