@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
         	        .create()
         	        .show();
         	    return true;
-        	};
+        	}
         	
         	@Override
         	public void onProgressChanged(WebView view, int newProgress) {

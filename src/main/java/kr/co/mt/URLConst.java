@@ -18,7 +18,6 @@ public class URLConst {
 
 	public static String prevPage = "";
 	public static boolean checkAppIdentifier(String url) {
-		final boolean fromAppAndroid = url.contains(FROM_APP_ANDROID);
 		return url.contains(APP_VERSION);
 	}
 	
