@@ -22,8 +22,8 @@ public class MWebViewClient extends WebViewClient {
 	 * A. intent:<br/>
 	 * B. intent:#Intent;<br/>
 	 * C. ;end;<br/>
-	 * λ. ;scheme=clipvideo; <br/>
-	 * ξ. ;package=com.myapp;<br/>
+	 * D. ;scheme=clipvideo; <br/>
+	 * E. ;package=com.myapp;<br/>
 	 */
 	public static final String GOOGLE_PLAY_STORE_PREFIX = "market://details?id=";
 	public static final String INTENT_PROTOCOL_START = "intent:";
