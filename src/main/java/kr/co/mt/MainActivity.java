@@ -243,9 +243,9 @@ public class MainActivity extends Activity {
 			String type = jsonTxtNoti.getString("type");
 			if(type.equals("open_external")) {
 				String openUrl = jsonTxtNoti.getString("value");
-				String scheme = Uri.parse(openUrl).getScheme();
-				if("http".equals(scheme) || "https".equals(scheme)) { // 웹 주소만 외부 앱으로 연다
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl)));
+				Uri openUri = Uri.parse(openUrl);
+				if("http".equals(openUri.getScheme()) || "https".equals(openUri.getScheme())) { // 웹 주소만 외부 앱으로 연다
+					startActivity(new Intent(Intent.ACTION_VIEW, openUri));
 				}
 			}
 		} catch (JSONException e) {

@@ -12,7 +12,7 @@ public class URLConstTest {
 	}
 
 	@Test
-	public void appendsIdentifierAsQueryAfterPageEndingsAndAsParametersElse() {
+	public void appendsIdentifierAsQueryOrAfterTheQueryAlreadyThere() {
 		for (String page : new String[] { "index.html", "list.php", "view.htm" }) {
 			assertEquals("https://m.newsapp.example/" + page + "?dt=android&ver=1.38",
 					URLConst.appendAppIdentifier("https://m.newsapp.example/" + page));
